@@ -1,0 +1,112 @@
+package com.norderia.fastervpn.repository
+
+import android.content.Context
+import com.norderia.fastervpn.model.Country
+import com.norderia.fastervpn.model.ProxyConfig
+import com.norderia.fastervpn.model.Server
+import com.norderia.fastervpn.network.NetService
+import com.norderia.fastervpn.utils.DataUtils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+class DefaultDataRepository(
+    override var context: Context,
+    private val netService: NetService,
+    private val keyStorage: KeyStorage
+) : DataRepository {
+
+    companion object {
+        val TAG: String = DefaultDataRepository::class.java.simpleName
+    }
+
+    private val countries = ArrayList<Country>()
+
+    /**
+     * Clears any stored server and starts filling the country cache in the background at
+     * construction.
+     */
+    init {
+        keyStorage.server = null
+        getCounties().subscribe()
+    }
+
+    /**
+     * A stored server's locale takes priority; otherwise a stored country is required, or this
+     * throws.
+     */
+    override fun getProxyConfig(id: String): Single<ProxyConfig> {
+        val server = keyStorage.server
+        val country = keyStorage.country
+        val proRes: Single<ProxyConfig> = netService.getProxyConfig(
+            id,
+            (if (server != null) server.locale else country!!.locale)
+        )
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+
+        return proRes
+    }
+
+    override fun getCounties(): Single<ArrayList<Country>> {
+        // Once the cache is filled, it is returned as-is without reading the file again.
+        var countriesRes = Single.fromCallable { countries }
+        if (countries.isEmpty()) {
+            countriesRes = Single.fromCallable {
+                val srcCountries =
+                    DataUtils.getJsonFromFile(context, "countries.json")
+                val type = object : TypeToken<List<Country>>() {}.type
+                // Clearing first makes a reload replace the list rather than append to it.
+                countries.clear()
+                countries.addAll(Gson().fromJson<List<Country>>(srcCountries, type))
+
+                val serverMap = hashSetOf<Int>()
+                val savedCountry = keyStorage.country
+                keyStorage.server = null
+                // With no saved country, the first entry becomes the default selection and is
+                // persisted.
+                if (savedCountry == null) {
+                    val country: Country = countries.get(0)
+                    country.selected = true
+                    keyStorage.country = country
+                } else {
+                    // Matching is by locale, so the saved object itself is not compared against
+                    // the fresh entries.
+                    for (i in 0 until countries.size) {
+                        val country = countries[i]
+                        if (savedCountry.locale == country.locale) {
+                            country.selected = true
+                        }
+                    }
+                }
+
+                // The first country always gets an empty server list; only the rest go through the
+                // server loop.
+                countries.get(0).servers = ArrayList()
+                for (i in 1 until countries.size) {
+                    countries.get(i).servers = ArrayList()
+                    val country = countries.get(i)
+                    while (country.servers.size < 0) {
+                        val city = country.cities.random()
+                        // Server ids are the city id times 100 plus 0–99, e.g. city 7 gives
+                        // 700–799. serverMap rejects repeated ids across all countries.
+                        var id: Int = city.id * 100 + (0..99).random()
+                        val plus: Int = (3..4).random()
+                        if (!serverMap.contains(id)) {
+                            serverMap.add(id)
+                            val server =
+                                Server(country.name, country.locale, city.name, id, plus, false)
+                            country.servers.add(server)
+                        }
+                    }
+                }
+                countries
+            }
+        }
+        // The work runs on the io scheduler, and results are delivered on the main thread.
+        return countriesRes.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    }
+
+}
