@@ -20,6 +20,9 @@ class DefaultDataRepository(
 
     companion object {
         val TAG: String = DefaultDataRepository::class.java.simpleName
+
+        // Each city can give 100 server ids, so every country with a city can always reach this.
+        const val SERVERS_PER_COUNTRY = 3
     }
 
     private val countries = ArrayList<Country>()
@@ -69,7 +72,7 @@ class DefaultDataRepository(
                 // persisted.
                 if (savedCountry == null) {
                     val country: Country = countries.get(0)
-                    country.selected = true
+                    country.isSelected = true
                     keyStorage.country = country
                 } else {
                     // Matching is by locale, so the saved object itself is not compared against
@@ -77,18 +80,18 @@ class DefaultDataRepository(
                     for (i in 0 until countries.size) {
                         val country = countries[i]
                         if (savedCountry.locale == country.locale) {
-                            country.selected = true
+                            country.isSelected = true
                         }
                     }
                 }
 
-                // The first country always gets an empty server list; only the rest go through the
-                // server loop.
+                // The first country always gets an empty server list; each of the rest gets
+                // SERVERS_PER_COUNTRY servers from its cities.
                 countries.get(0).servers = ArrayList()
                 for (i in 1 until countries.size) {
                     countries.get(i).servers = ArrayList()
                     val country = countries.get(i)
-                    while (country.servers.size < 0) {
+                    while (country.servers.size < SERVERS_PER_COUNTRY) {
                         val city = country.cities.random()
                         // Server ids are the city id times 100 plus 0–99, e.g. city 7 gives
                         // 700–799. serverMap rejects repeated ids across all countries.

@@ -18,7 +18,7 @@ class MainViewModel @Inject constructor(
 
     fun load() {
         // With no seconds left, status 4 is posted and no config request is made.
-        if (keyStorage.getCountSeconds() == 0) {
+        if (keyStorage.countSeconds == 0) {
             statusLiveData.postValue(4)
         } else {
             statusLiveData.postValue(0)

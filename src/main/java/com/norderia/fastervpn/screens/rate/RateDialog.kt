@@ -38,7 +38,7 @@ class RateDialog : DialogFragment(), View.OnClickListener {
 
         // Cleared when the dialog is created, so the prompt is not requested again whichever
         // button is pressed.
-        keyStorage.setNeedShowRate(false)
+        keyStorage.isNeedShowRate = false
     }
 
     override fun onCreateView(

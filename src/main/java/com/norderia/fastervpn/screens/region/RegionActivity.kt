@@ -82,9 +82,9 @@ class RegionActivity : BaseActivity(), ExpandableAdapter.ExpandableListener {
                             // Cleared first so exactly one country or server stays marked
                             // selected.
                             clearSelected()
-                            countries[groupPosition].servers[childPosition].selected = true
-                            keyStorage.setCountry(countries[0])
-                            keyStorage.setServer(countries[groupPosition].servers[childPosition])
+                            countries[groupPosition].servers[childPosition].isSelected = true
+                            keyStorage.country = countries[0]
+                            keyStorage.server = countries[groupPosition].servers[childPosition]
                             setResult(Activity.RESULT_OK)
                             finish()
                         }
@@ -96,10 +96,10 @@ class RegionActivity : BaseActivity(), ExpandableAdapter.ExpandableListener {
 
         } else {
             clearSelected()
-            countries[groupPosition].selected = true
+            countries[groupPosition].isSelected = true
             // The server is cleared so choosing a country does not keep a server picked earlier.
-            keyStorage.setServer(null)
-            keyStorage.setCountry(countries[groupPosition])
+            keyStorage.server = null
+            keyStorage.country = countries[groupPosition]
             setResult(Activity.RESULT_OK)
             finish()
         }
@@ -107,9 +107,9 @@ class RegionActivity : BaseActivity(), ExpandableAdapter.ExpandableListener {
 
     private fun clearSelected() {
         for (country in countries) {
-            country.selected = false
+            country.isSelected = false
             for (server in country.servers) {
-                server.selected = false
+                server.isSelected = false
             }
         }
     }

@@ -1,0 +1,7 @@
+package com.norderia.fastervpn;
+
+interface IVpnService {
+    boolean isRunning();
+
+    void stop();
+}

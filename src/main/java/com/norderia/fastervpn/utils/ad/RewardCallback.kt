@@ -1,0 +1,5 @@
+package com.norderia.fastervpn.utils.ad
+
+interface RewardCallback {
+    fun onReward() {}
+}
