@@ -18,8 +18,7 @@ class LaunchTest {
 
     @Test
     fun splashCountsTheLaunchAndOpensMainWithTheRunningFlagAfterThreeSeconds() {
-        val service = createVpnService()
-        service.withIntent(android.content.Intent().putExtra("server", "proxy.example.net")).startCommand(0, 1)
+        runningVpnService()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(1, keyStorage.amountLaunch)
 

@@ -64,6 +64,11 @@ fun createVpnService(): ServiceController<SocksVpnService> {
     return controller
 }
 
+/** The VPN service already running a proxy, as after an earlier connect. */
+fun runningVpnService(): ServiceController<SocksVpnService> = createVpnService().apply {
+    withIntent(Intent().putExtra(SocksVpnService.EXTRA_SERVER, "de-1.proxy.example.net")).startCommand(0, 1)
+}
+
 /** The host has no tun device: the interface is a plain file here. */
 @Implements(VpnService.Builder::class)
 class ShadowVpnBuilder {
