@@ -1,8 +1,5 @@
-// Stand-in for Google Mobile Ads (see MobileAds).
+// Stand-in for Google Mobile Ads (see MobileAds): a load that found no ad.
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {
-    public LoadAdError(int code, String message) {
-        super(code, message);
-    }
 }

@@ -32,7 +32,7 @@ public final class MobileAds {
     /** Stand-in only: answers a load with the ad, or with a "no fill" error. */
     public static <T> void answer(String adUnitId, T ad, AdLoadCallback<T> callback) {
         post(() -> {
-            if (UNFILLED.contains(adUnitId)) callback.onAdFailedToLoad(new LoadAdError(3, "No fill"));
+            if (UNFILLED.contains(adUnitId)) callback.onAdFailedToLoad(new LoadAdError());
             else callback.onAdLoaded(ad);
         });
     }
