@@ -17,7 +17,6 @@ public class AdLoader {
             @Override
             public void onAdLoaded(NativeAd ad) {
                 builder.nativeListener.onNativeAdLoaded(ad);
-                builder.adListener.onAdLoaded();
             }
 
             @Override
