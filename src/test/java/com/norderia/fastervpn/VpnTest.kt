@@ -6,10 +6,12 @@ import android.content.Intent
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.android.gms.ads.MobileAds
 import com.norderia.fastervpn.model.Country
 import com.norderia.fastervpn.screens.main.MainActivity
 import com.norderia.fastervpn.service.SocksVpnService
 import com.norderia.fastervpn.utils.NetworkUtils
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -45,6 +47,9 @@ class VpnTest {
                     }
                 }, android.content.IntentFilter(SocksVpnService.TAG))
     }
+
+    @After
+    fun fillEveryAdUnit() = MobileAds.UNFILLED.clear()
 
     private fun openMain(isServiceRunning: Boolean = true) {
         main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newInstant(app, isServiceRunning)).setup().get()
@@ -85,6 +90,15 @@ class VpnTest {
         assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isNotEmpty())
         idleFor(2000)
         assertTrue(text(R.id.tvStatus), text(R.id.tvStatus).matches(Regex("00:14:5\\d")))
+    }
+
+    @Test
+    fun withNoInterstitialToShowTheScreenStillTurnsConnected() {
+        listOf(R.string.ad_inter_all, R.string.ad_inter_all2, R.string.ad_inter_all3).forEach { MobileAds.UNFILLED.add(app.getString(it)) }
+        connect()
+
+        assertTrue(main.findViewById<ImageView>(R.id.ivBg).isClickable)
+        assertEquals(android.view.View.GONE, main.findViewById<android.view.View>(R.id.clLoading).visibility)
     }
 
     @Test

@@ -108,8 +108,9 @@ class DefaultDataRepository(
                 countries
             }
         }
-        // The work runs on the io scheduler, and results are delivered on the main thread.
-        return countriesRes.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        // The work runs one call at a time on the single scheduler, so a load never runs beside
+        // another or is read half filled; results are delivered on the main thread.
+        return countriesRes.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
     }
 
 }

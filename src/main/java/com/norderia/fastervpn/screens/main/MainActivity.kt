@@ -565,9 +565,8 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
     override fun onInterShowed() {
         super.onInterShowed()
         if (isNeedReward) {
-            isNeedReward = false
             // Adds 900 s (15 min). millisUntilFinish is reloaded from keyStorage in onResume, so
-            // the timer picks up the extra time there.
+            // the timer picks up the extra time there. isNeedReward is cleared when the ad closes.
             keyStorage.countSeconds = keyStorage.countSeconds + 900
         } else {
             showAdDialog()
@@ -581,6 +580,10 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
             isNeedReward = false
             Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show()
             hideLoading()
+        } else {
+            // An ordinary interstitial comes once connected: without it the connected screen is
+            // shown as after one that closed.
+            viewModel.statusLiveData.setValue(6)
         }
         showAutoConnect(false)
     }
@@ -590,6 +593,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
         // After an ordinary interstitial closes, status 6 refreshes the connected screen. A reward
         // ad leaves the status unchanged.
         if (!isNeedReward) viewModel.statusLiveData.setValue(6)
+        isNeedReward = false
         showAutoConnect(false)
     }
 
@@ -705,6 +709,13 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
             nativeAd!!.destroy()
         adHelper.destroy()
         adHelper2.destroy()
+        // Any exception from unbinding, as when stopVpn already unbound, is ignored so onDestroy
+        // still finishes.
+        try {
+            unbindService(connection)
+            binder1 = null
+        } catch (e: Exception) {
+        }
     }
 
     inner class Timer(millisInFuture: Long, countDownInterval: Long) :
