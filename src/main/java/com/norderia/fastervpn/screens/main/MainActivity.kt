@@ -33,6 +33,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.norderia.fastervpn.App
 import com.norderia.fastervpn.IVpnService
 import com.norderia.fastervpn.R
+import com.norderia.fastervpn.model.Status
 import com.norderia.fastervpn.repository.DataRepository
 import com.norderia.fastervpn.repository.KeyStorage
 import com.norderia.fastervpn.screens.ad.AdDialog
@@ -111,25 +112,25 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(MainViewModel::class.java)
         updateTitle()
         findViewById<ImageView>(R.id.ivBg).setOnClickListener {
-            // Status 4 blocks connecting and 0 (connecting) ignores taps. Status 6 disconnects;
+            // TIME_OVER blocks connecting and LOADING ignores taps. SUCCESS disconnects;
             // anything else starts a load, and taps stay disabled until updateStatus enables the
             // button again.
-            if (status == 4)
+            if (status == Status.TIME_OVER)
                 Toast.makeText(this, R.string.main_time, Toast.LENGTH_SHORT).show()
-            else if (status != 6 && status != 0) {
+            else if (status != Status.SUCCESS && status != Status.LOADING) {
                 findViewById<ImageView>(R.id.ivBg).isClickable = false
                 viewModel.load()
                 isUserLaunched = true
-            } else if (status == 6) stopVpn()
+            } else if (status == Status.SUCCESS) stopVpn()
         }
         findViewById<LinearLayout>(R.id.llProxy).setOnClickListener { openRegion() }
 
         findViewById<RelativeLayout>(R.id.rlTop).setOnClickListener { openRegion() }
 
         findViewById<LinearLayout>(R.id.llFix).setOnClickListener {
-            // Ignored while connecting (0) or off (-1). It reloads a config and stops the running
+            // Ignored while connecting or off. It reloads a config and stops the running
             // VPN; isFixLaunch keeps the resulting stop broadcast from resetting the status.
-            if (status != 0 && status != -1) {
+            if (status != Status.LOADING && status != Status.NOT_INIT) {
                 isUserLaunched = true
                 viewModel.load()
                 isFixLaunch = true
@@ -142,7 +143,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
         findViewById<RelativeLayout>(R.id.rlWatchAd).setOnClickListener { loadRewardInter() }
 
         viewModel.statusLiveData.observe(this, Observer { status ->
-            if (status == null || status != 3) {
+            if (status == null || status != Status.LOADED) {
                 this.status = status!!
                 updateStatus()
             }
@@ -160,7 +161,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
                 profile!!.setUsername(proxyConfig.username)
                 profile!!.setPassword(proxyConfig.password)
 
-                status = 3
+                status = Status.LOADED
                 updateStatus()
                 // Cleared once consumed so a redelivered value, for example after rotation, does
                 // not start a second connection.
@@ -187,9 +188,9 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
     }
 
     private fun openRegion() {
-        // Status 2 of the second helper triggers a reload that does not show on completion. It is
+        // INTER_NONE on the second helper triggers a reload that does not show on completion. It is
         // shown when RegionActivity returns without a result.
-        if (adHelper2.getInterStatus() == 2) {
+        if (adHelper2.getInterStatus() == AdHelper.INTER_NONE) {
             adHelper2.setCanShowInterAfterLoading(false)
             adHelper2.initInterAds(
                 this,
@@ -216,7 +217,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
             isNeedShowAdDialog = false
             showAdDialog()
         }
-        if (keyStorage.isNeedShowRate && status == 6 && !isLoadingShow && !isNeedShowAdDialog) {
+        if (keyStorage.isNeedShowRate && status == Status.SUCCESS && !isLoadingShow && !isNeedShowAdDialog) {
             if (keyStorage.amountLaunch > 1) {
                 RateDialog().show(supportFragmentManager, RateDialog.TAG)
             }
@@ -244,9 +245,9 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
         } else false
 
     /**
-     * Mirrors the last value from statusLiveData; starts at -1 (off) until the first update.
+     * Mirrors the last value from statusLiveData; starts at NOT_INIT (off) until the first update.
      */
-    var status = -1
+    var status = Status.NOT_INIT
     /**
      * Skipped during a user-started connect so the service state does not override the load in
      * progress.
@@ -267,7 +268,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
                     viewModel.load()
                 }, 2000)
             }
-            -1
+            Status.NOT_INIT
         } else {
             // Already connected at launch: show the loading overlay and an interstitial. The
             // overlay is hidden when the ad closes or fails.
@@ -276,7 +277,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
                 showAutoConnect(true)
                 loadAd(true)
             }
-            6
+            Status.SUCCESS
         }
 
         val value = viewModel.statusLiveData.value
@@ -314,7 +315,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
         unbindService(connection)
         // During a user-started reconnect the status is left for the load flow to drive.
         if (!isUserLaunched)
-            viewModel.statusLiveData.setValue(-1)
+            viewModel.statusLiveData.setValue(Status.NOT_INIT)
     }
 
     private fun startVpn() {
@@ -329,12 +330,11 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
     }
 
     /**
-     * Status values: -1 off, 0 connecting, 1 network error, 2 other error, 3 config ready, 4 time
-     * expired, 6 connected. Other values leave the screen unchanged.
+     * SERVICE_LAUNCHED, which has no branch here, leaves the screen unchanged.
      */
     private fun updateStatus() {
         when (status) {
-            6 -> {
+            Status.SUCCESS -> {
                 // While the auto-connect overlay is up, it stays until the ad flow hides it.
                 if (!isLoadingShow) showAutoConnect(false)
                 findViewById<ImageView>(R.id.ivBg).isClickable = true
@@ -347,14 +347,14 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
                 setLaunched(true)
                 isUserLaunched = false
             }
-            -1 -> {
+            Status.NOT_INIT, Status.TIME_OVER -> {
                 isUserLaunched = false
                 findViewById<ImageView>(R.id.ivBg).isClickable = true
                 findViewById<LottieAnimationView>(R.id.lottieStatus).setAnimation(R.raw.off)
                 findViewById<LottieAnimationView>(R.id.lottieStatus).playAnimation()
                 findViewById<LottieAnimationView>(R.id.lottieLoading).visibility = View.GONE
                 setLaunched(false)
-                if (status == -1)
+                if (status == Status.NOT_INIT)
                     findViewById<TextView>(R.id.tvStatus).setText(R.string.main_tap)
                 else {
                     findViewById<TextView>(R.id.tvStatus).setText(R.string.main_time)
@@ -362,22 +362,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
                 }
             }
 
-            4 -> {
-                isUserLaunched = false
-                findViewById<ImageView>(R.id.ivBg).isClickable = true
-                findViewById<LottieAnimationView>(R.id.lottieStatus).setAnimation(R.raw.off)
-                findViewById<LottieAnimationView>(R.id.lottieStatus).playAnimation()
-                findViewById<LottieAnimationView>(R.id.lottieLoading).visibility = View.GONE
-                setLaunched(false)
-                if (status == -1)
-                    findViewById<TextView>(R.id.tvStatus).setText(R.string.main_tap)
-                else {
-                    findViewById<TextView>(R.id.tvStatus).setText(R.string.main_time)
-                    findViewById<RelativeLayout>(R.id.rlAddTime).visibility = View.VISIBLE
-                }
-            }
-
-            0 -> {
+            Status.LOADING -> {
                 findViewById<LottieAnimationView>(R.id.lottieStatus).setAnimation(R.raw.off)
                 findViewById<LottieAnimationView>(R.id.lottieStatus).playAnimation()
                 findViewById<LottieAnimationView>(R.id.lottieLoading).setAnimation(R.raw.circle)
@@ -387,22 +372,22 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
                 setLaunched(false)
             }
 
-            1 -> {
+            Status.ERROR_NO_INTERNET -> {
                 isFixLaunch = false
                 showAutoConnect(false)
                 Toast.makeText(this, R.string.error_internet, Toast.LENGTH_LONG).show()
                 // Routed through LiveData so the observer redraws the off state.
-                viewModel.statusLiveData.setValue(-1)
+                viewModel.statusLiveData.setValue(Status.NOT_INIT)
             }
-            3 -> {
+            Status.LOADED -> {
                 isFixLaunch = false
                 startVpn()
             }
-            2 -> {
+            Status.ERROR_OTHER -> {
                 isFixLaunch = false
                 showAutoConnect(false)
                 Toast.makeText(this, R.string.error, Toast.LENGTH_LONG).show()
-                viewModel.statusLiveData.setValue(-1)
+                viewModel.statusLiveData.setValue(Status.NOT_INIT)
             }
 
             else -> return
@@ -446,7 +431,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
     private fun showTimer() {
         // A countdown runs only with time left, while connected and in the foreground. Any
         // previous timer is cancelled first so that two never tick at once.
-        if (millisUntilFinish != 0L && status == 6 && isResume) {
+        if (millisUntilFinish != 0L && status == Status.SUCCESS && isResume) {
             if (countDownTimer != null) {
                 countDownTimer!!.cancel()
             }
@@ -455,10 +440,10 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
     }
 
     private fun updateTime() {
-        // When the time runs out the status becomes 4: the off screen, plus a toast on tapping
+        // When the time runs out the status becomes TIME_OVER: the off screen, plus a toast on tapping
         // instead of connecting.
         if (millisUntilFinish == 0L) {
-            viewModel.statusLiveData.setValue(4)
+            viewModel.statusLiveData.setValue(Status.TIME_OVER)
         } else {
             // Example: 3725 s gives 3725/3600 = 1 h, 125/60 = 2 min, 3725%60 = 5 s, shown as
             // "01:02:05".
@@ -583,16 +568,16 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
         } else {
             // An ordinary interstitial comes once connected: without it the connected screen is
             // shown as after one that closed.
-            viewModel.statusLiveData.setValue(6)
+            viewModel.statusLiveData.setValue(Status.SUCCESS)
         }
         showAutoConnect(false)
     }
 
     override fun onInterClosed() {
         super.onInterClosed()
-        // After an ordinary interstitial closes, status 6 refreshes the connected screen. A reward
+        // After an ordinary interstitial closes, SUCCESS refreshes the connected screen. A reward
         // ad leaves the status unchanged.
-        if (!isNeedReward) viewModel.statusLiveData.setValue(6)
+        if (!isNeedReward) viewModel.statusLiveData.setValue(Status.SUCCESS)
         isNeedReward = false
         showAutoConnect(false)
     }
@@ -610,9 +595,9 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
             if (resultCode == Activity.RESULT_OK) {
                 // Without a profile no config has arrived yet, so nothing is started.
                 if (profile == null) return
-                // Status 5 has no branch in updateStatus, so the screen stays as it is until the
+                // SERVICE_LAUNCHED has no branch in updateStatus, so the screen stays as it is until the
                 // service reports back.
-                viewModel.statusLiveData.setValue(5)
+                viewModel.statusLiveData.setValue(Status.SERVICE_LAUNCHED)
                 Utility.startVpn(this, profile!!)
 
                 // The binding may have been dropped by stopVpn or never connected, so it is
@@ -620,7 +605,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
                 createBinder()
             } else {
                 // Consent was refused: return to off and drop the overlay.
-                viewModel.statusLiveData.setValue(-1)
+                viewModel.statusLiveData.setValue(Status.NOT_INIT)
                 showAutoConnect(false)
             }
         } else if (requestCode == REQUEST_PROXY) {
@@ -672,9 +657,9 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
     private val mStreamSpeedListener = object : ITrafficSpeedListener {
         override fun onTrafficSpeedMeasured(upStream: Double, downStream: Double) {
             // Views are touched only on the UI thread, whatever thread reports speeds. Outside
-            // status 6, zero is shown.
+            // SUCCESS, zero is shown.
             runOnUiThread(Runnable {
-                if (status == 6) {
+                if (status == Status.SUCCESS) {
                     findViewById<TextView>(R.id.tvUpload).text = NetworkUtils.parseSpeed(upStream, inBits)
                     findViewById<TextView>(R.id.tvDown).text = NetworkUtils.parseSpeed(downStream, inBits)
                 } else {
@@ -694,9 +679,9 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
             } else if (update == "stop") {
                 // isFixLaunch is set while the VPN is stopped for a reconnect, so the service's
                 // stop broadcast does not reset the screen to off. It is cleared in updateStatus
-                // on status 1, 2 or 3.
+                // on ERROR_NO_INTERNET, ERROR_OTHER or LOADED.
                 if (!isFixLaunch)
-                    viewModel.statusLiveData.setValue(-1)
+                    viewModel.statusLiveData.setValue(Status.NOT_INIT)
             }
         }
     }
@@ -731,7 +716,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
         }
 
         /**
-         * Zero makes updateTime switch the status to 4.
+         * Zero makes updateTime switch the status to TIME_OVER.
          */
         override fun onFinish() {
             millisUntilFinish = 0

@@ -3,6 +3,7 @@ package com.norderia.fastervpn.screens.main
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.norderia.fastervpn.model.ProxyConfig
+import com.norderia.fastervpn.model.Status
 import com.norderia.fastervpn.repository.DataRepository
 import com.norderia.fastervpn.repository.KeyStorage
 import io.reactivex.disposables.CompositeDisposable
@@ -17,17 +18,17 @@ class MainViewModel @Inject constructor(
     val proxyConfigLiveData = MutableLiveData<ProxyConfig>()
 
     fun load() {
-        // With no seconds left, status 4 is posted and no config request is made.
+        // With no seconds left, TIME_OVER is posted and no config request is made.
         if (keyStorage.countSeconds == 0) {
-            statusLiveData.postValue(4)
+            statusLiveData.postValue(Status.TIME_OVER)
         } else {
-            statusLiveData.postValue(0)
+            statusLiveData.postValue(Status.LOADING)
             val disposable = repository.getProxyConfig()
                 .subscribe({
                     proxyConfigLiveData.postValue(it)
-                    statusLiveData.postValue(3)
+                    statusLiveData.postValue(Status.LOADED)
                 }, {
-                    statusLiveData.postValue(1)
+                    statusLiveData.postValue(Status.ERROR_NO_INTERNET)
                 })
             // Kept so onCleared can dispose a pending request and its callbacks stop posting once
             // the view model is cleared.

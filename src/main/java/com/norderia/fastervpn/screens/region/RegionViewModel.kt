@@ -3,6 +3,7 @@ package com.norderia.fastervpn.screens.region
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.norderia.fastervpn.model.Country
+import com.norderia.fastervpn.model.Status
 import com.norderia.fastervpn.repository.DataRepository
 import com.norderia.fastervpn.repository.KeyStorage
 import io.reactivex.disposables.CompositeDisposable
@@ -17,15 +18,15 @@ class RegionViewModel @Inject constructor(
     val countriesLiveData = MutableLiveData<List<Country>>()
 
     fun load() {
-        statusLiveData.postValue(0)
+        statusLiveData.postValue(Status.LOADING)
         // Callbacks run on whatever thread the repository's stream emits on; postValue is used
         // because it may be called off the main thread.
         val disposable = repository.getCounties()
             .subscribe({
                 countriesLiveData.postValue(it)
-                statusLiveData.postValue(3)
+                statusLiveData.postValue(Status.LOADED)
             }, {
-                statusLiveData.postValue(1)
+                statusLiveData.postValue(Status.ERROR_NO_INTERNET)
             })
         // Kept so onCleared disposes a request still in flight.
         compositeDisposable.add(disposable)
