@@ -102,7 +102,7 @@ class App : Application() {
             APP_IS_IN_FOREGROUND = false
             // Every move to background sets this flag, so an interstitial is requested on the next
             // return.
-            IS_NEED_SHOW_INTERSITIAL = true
+            IS_NEED_SHOW_INTERSTITIAL = true
         }
     }
 
@@ -111,6 +111,6 @@ class App : Application() {
     companion object {
         // Process-wide flags, written only by ApplicationObserver here.
         var APP_IS_IN_FOREGROUND: Boolean = false
-        var IS_NEED_SHOW_INTERSITIAL: Boolean = false
+        var IS_NEED_SHOW_INTERSTITIAL: Boolean = false
     }
 }

@@ -31,7 +31,7 @@ class AdsTest {
     @After
     fun fillEveryAdUnit() = MobileAds.UNFILLED.clear()
 
-    private fun openMain() = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newInstant(app, true)).setup()
+    private fun openMain() = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, true)).setup()
 
     private fun adDialog(main: MainActivity) = main.supportFragmentManager.findFragmentByTag(AdDialog.TAG) as DialogFragment?
 

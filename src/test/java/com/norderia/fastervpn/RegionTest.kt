@@ -28,7 +28,7 @@ class RegionTest {
 
     private fun open(savedCountry: Country? = null) {
         keyStorage.country = savedCountry
-        main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newInstant(app, true)).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, true)).setup().get()
         main.findViewById<View>(R.id.llProxy).performClick()
         val intent = shadowOf(main).peekNextStartedActivityForResult().intent
         region = Robolectric.buildActivity(RegionActivity::class.java, intent).setup().get()

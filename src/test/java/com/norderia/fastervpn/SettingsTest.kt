@@ -30,7 +30,7 @@ class SettingsTest {
     private val listing = "https://play.google.com/store/apps/details?id=com.norderia.fastervpn"
 
     private fun openSettings(): SettingsActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newInstant(app, true)).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, true)).setup().get()
         main.findViewById<View>(R.id.ivSettings).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(SettingsActivity::class.java.name, intent.component!!.className)
@@ -93,7 +93,7 @@ class SettingsTest {
     private fun resumeConnectedAfterSecondLaunch(): ActivityController<MainActivity> {
         keyStorage.amountLaunch = 2
         runningVpnService()
-        val controller = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newInstant(app, true)).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, true)).setup()
         idleFor(100)
         return controller.pause().resume()
     }

@@ -52,7 +52,7 @@ class VpnTest {
     fun fillEveryAdUnit() = MobileAds.UNFILLED.clear()
 
     private fun openMain(isServiceRunning: Boolean = true) {
-        main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newInstant(app, isServiceRunning)).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.newIntent(app, isServiceRunning)).setup().get()
         idleFor(100)
     }
 

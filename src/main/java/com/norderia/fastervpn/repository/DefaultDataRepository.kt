@@ -65,7 +65,7 @@ class DefaultDataRepository(
                 countries.clear()
                 countries.addAll(Gson().fromJson<List<Country>>(srcCountries, type))
 
-                val serverMap = hashSetOf<Int>()
+                val serverIds = hashSetOf<Int>()
                 val savedCountry = keyStorage.country
                 keyStorage.server = null
                 // With no saved country, the first entry becomes the default selection and is
@@ -94,13 +94,13 @@ class DefaultDataRepository(
                     while (country.servers.size < SERVERS_PER_COUNTRY) {
                         val city = country.cities.random()
                         // Server ids are the city id times 100 plus 0–99, e.g. city 7 gives
-                        // 700–799. serverMap rejects repeated ids across all countries.
+                        // 700–799. serverIds rejects repeated ids across all countries.
                         var id: Int = city.id * 100 + (0..99).random()
-                        val plus: Int = (3..4).random()
-                        if (!serverMap.contains(id)) {
-                            serverMap.add(id)
+                        val latency: Int = (3..4).random()
+                        if (!serverIds.contains(id)) {
+                            serverIds.add(id)
                             val server =
-                                Server(country.name, country.locale, city.name, id, plus, false)
+                                Server(country.name, country.locale, city.name, id, latency, false)
                             country.servers.add(server)
                         }
                     }

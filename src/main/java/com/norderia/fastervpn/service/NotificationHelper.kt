@@ -20,19 +20,19 @@ object NotificationHelper {
     const val CHANNEL_GENERAL = "general_channel"
 
     @TargetApi(Build.VERSION_CODES.O)
-    fun getNotificationBuilder(context: Context, importance: Int, chanelId: String, name: String)
+    fun getNotificationBuilder(context: Context, importance: Int, channelId: String, name: String)
             : NotificationCompat.Builder {
         // Creating a channel whose id already exists only updates its name. Its importance stays
         // as first created, so a change to the importance argument won't reach existing installs.
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val mChannel = NotificationChannel(chanelId, name, importance)
+        val mChannel = NotificationChannel(channelId, name, importance)
         notificationManager.createNotificationChannel(mChannel)
-        return NotificationCompat.Builder(context, chanelId)
+        return NotificationCompat.Builder(context, channelId)
     }
 
     fun getGeneralNotification(context: Context, up: String, down: String): Notification {
         var builder: NotificationCompat.Builder
-        val nIntent = MainActivity.newInstant(context, true)
+        val nIntent = MainActivity.newIntent(context, true)
         // SINGLE_TOP with CLEAR_TOP brings an existing MainActivity to the front instead of
         // stacking a new copy on each tap.
         nIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP

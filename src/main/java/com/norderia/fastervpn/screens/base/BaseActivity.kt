@@ -16,12 +16,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (App.IS_NEED_SHOW_INTERSITIAL == true) {
+        if (App.IS_NEED_SHOW_INTERSTITIAL == true) {
             startActivity(Intent(this, ReopenActivity::class.java))
         }
         // The flag is cleared on every resume, so the reopen screen is started at most once each
         // time the flag is set.
-        App.IS_NEED_SHOW_INTERSITIAL = false
+        App.IS_NEED_SHOW_INTERSTITIAL = false
 
     }
 }

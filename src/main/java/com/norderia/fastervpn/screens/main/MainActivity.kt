@@ -178,7 +178,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
     }
 
     private fun createBinder() {
-        if (binder1 == null)
+        if (vpnService == null)
             // Flags 0 omit BIND_AUTO_CREATE, so this never starts the service. onServiceConnected
             // fires only while the service is running.
             bindService(
@@ -240,8 +240,8 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
     }
 
     private val isRunning: Boolean
-        get() = if (binder1 != null) {
-            binder1!!.isRunning
+        get() = if (vpnService != null) {
+            vpnService!!.isRunning
         } else false
 
     /**
@@ -286,32 +286,32 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
         if (value == null || value != status) viewModel.statusLiveData.setValue(status)
     }
 
-    private var binder1: IVpnService? = null
+    private var vpnService: IVpnService? = null
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
-            binder1 = IVpnService.Stub.asInterface(iBinder)
+            vpnService = IVpnService.Stub.asInterface(iBinder)
 
             // Refreshes the status as soon as the running state can be read from the service.
             updateLocalStatus()
         }
 
         override fun onServiceDisconnected(componentName: ComponentName?) {
-            binder1 = null
+            vpnService = null
         }
     }
 
     private fun stopVpn() {
-        if (binder1 == null) return
+        if (vpnService == null) return
         try {
-            binder1!!.stop()
+            vpnService!!.stop()
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         // The binding is dropped after stopping; createBinder binds again once a new start is
         // requested.
-        binder1 = null
+        vpnService = null
         unbindService(connection)
         // During a user-started reconnect the status is left for the load flow to drive.
         if (!isUserLaunched)
@@ -698,7 +698,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
         // still finishes.
         try {
             unbindService(connection)
-            binder1 = null
+            vpnService = null
         } catch (e: Exception) {
         }
     }
@@ -730,7 +730,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
          * Builds the launch intent; isServiceRunning controls whether an auto-connect is attempted
          * at start.
          */
-        fun newInstant(context: Context, isServiceRunning: Boolean): Intent {
+        fun newIntent(context: Context, isServiceRunning: Boolean): Intent {
             return Intent(context, MainActivity::class.java).apply { putExtra(KEY_RUNNING, isServiceRunning) }
         }
 

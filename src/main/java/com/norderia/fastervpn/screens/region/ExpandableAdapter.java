@@ -43,7 +43,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         return (long) childPosition;
     }
 
-    public View getChildView(final int groupPosition, final int childPosition, boolean flag, View convertView, ViewGroup parent) {
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final Server server = (Server) getChild(groupPosition, childPosition);
         if (convertView == null) {
             // Reuses a recycled row when one is supplied and only inflates when there is none.
@@ -94,9 +94,9 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, ViewGroup parent) {
         Country country = (Country) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
-            if (infalInflater != null) {
-                convertView = infalInflater.inflate(R.layout.item_country, null);
+            LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+            if (inflater != null) {
+                convertView = inflater.inflate(R.layout.item_country, null);
             }
         }
         TextView tvName = convertView.findViewById(R.id.tvName);

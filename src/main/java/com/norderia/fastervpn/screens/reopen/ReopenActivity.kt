@@ -56,13 +56,13 @@ class ReopenActivity : AppCompatActivity(), NativeCallBack {
         super.onNativeFailed()
         // Cleared here as well as in onResume, so the flag is false even when the ad fails before
         // the screen resumes.
-        App.IS_NEED_SHOW_INTERSITIAL = false
+        App.IS_NEED_SHOW_INTERSTITIAL = false
         finish()
     }
 
     override fun onResume() {
         super.onResume()
-        App.IS_NEED_SHOW_INTERSITIAL = false
+        App.IS_NEED_SHOW_INTERSTITIAL = false
     }
 
     override fun onDestroy() {

@@ -27,16 +27,16 @@ class SplashActivity : AppCompatActivity() {
     private var isNeedLaunchNext = false
     private var isResume = false
 
-    private var binder1: IVpnService? = null
+    private var vpnService: IVpnService? = null
     private var isServiceLaunched = false
 
     private val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
-            binder1 = IVpnService.Stub.asInterface(binder)
+            vpnService = IVpnService.Stub.asInterface(binder)
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            binder1 = null
+            vpnService = null
         }
     }
 
@@ -53,7 +53,7 @@ class SplashActivity : AppCompatActivity() {
         LottieCompositionFactory.fromRawRes(this, R.raw.circle)
         LottieCompositionFactory.fromRawRes(this, R.raw.circle_on)
 
-        App.IS_NEED_SHOW_INTERSITIAL = false
+        App.IS_NEED_SHOW_INTERSTITIAL = false
 
         findViewById<TextureVideoView>(R.id.tvv).setScaleType(TextureVideoView.ScaleType.DEFAULT)
         findViewById<TextureVideoView>(R.id.tvv).setDataSource(Uri.parse("android.resource://" + this.packageName + "/raw/logo"))
@@ -68,8 +68,8 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun createBinder() {
-        if (binder1 == null) {
-            // Flags 0 means binding does not create the service; binder1 is only set once the
+        if (vpnService == null) {
+            // Flags 0 means binding does not create the service; vpnService is only set once the
             // service exists, so before that the VPN is reported as not running.
             bindService(Intent(this, SocksVpnService::class.java), connection, 0)
         }
@@ -89,7 +89,7 @@ class SplashActivity : AppCompatActivity() {
     private fun isRunning() : Boolean {
         // Returns false while the service is not connected, including when the timer fires before
         // the bind completes.
-        return binder1?.isRunning ?: false
+        return vpnService?.isRunning ?: false
     }
 
     override fun onPause() {
@@ -103,7 +103,7 @@ class SplashActivity : AppCompatActivity() {
         // Any exception from unbinding is ignored so onDestroy still finishes.
         try {
             unbindService(connection)
-            binder1 = null
+            vpnService = null
         } catch (e: Exception) {
         }
     }
@@ -112,7 +112,7 @@ class SplashActivity : AppCompatActivity() {
     private fun launchActivity() {
         // Starting only while resumed keeps the next screen from opening from the background.
         if (isResume) {
-            startActivity(MainActivity.newInstant(this, isRunning()))
+            startActivity(MainActivity.newIntent(this, isRunning()))
             finish()
         } else {
             isNeedLaunchNext = true
