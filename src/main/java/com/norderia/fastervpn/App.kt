@@ -43,7 +43,7 @@ class App : Application() {
         // Must run before any use of keyStorage; until then the lateinit field throws on read.
         component.inject(this)
         activateMetrics()
-        FirebaseApp.initializeApp(this);
+        FirebaseApp.initializeApp(this)
         Firebase.analytics
         // ProcessLifecycleOwner reports start and stop for the whole app, not for each activity.
         ProcessLifecycleOwner.get().lifecycle.addObserver(ApplicationObserver())

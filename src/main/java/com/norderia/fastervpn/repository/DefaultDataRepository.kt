@@ -43,14 +43,12 @@ class DefaultDataRepository(
     override fun getProxyConfig(id: String): Single<ProxyConfig> {
         val server = keyStorage.server
         val country = keyStorage.country
-        val proRes: Single<ProxyConfig> = netService.getProxyConfig(
+        return netService.getProxyConfig(
             id,
             (if (server != null) server.locale else country!!.locale)
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-
-        return proRes
     }
 
     override fun getCounties(): Single<ArrayList<Country>> {
@@ -71,7 +69,7 @@ class DefaultDataRepository(
                 // With no saved country, the first entry becomes the default selection and is
                 // persisted.
                 if (savedCountry == null) {
-                    val country: Country = countries.get(0)
+                    val country: Country = countries[0]
                     country.isSelected = true
                     keyStorage.country = country
                 } else {
@@ -87,15 +85,15 @@ class DefaultDataRepository(
 
                 // The first country always gets an empty server list; each of the rest gets
                 // SERVERS_PER_COUNTRY servers from its cities.
-                countries.get(0).servers = ArrayList()
+                countries[0].servers = ArrayList()
                 for (i in 1 until countries.size) {
-                    countries.get(i).servers = ArrayList()
-                    val country = countries.get(i)
+                    countries[i].servers = ArrayList()
+                    val country = countries[i]
                     while (country.servers.size < SERVERS_PER_COUNTRY) {
                         val city = country.cities.random()
                         // Server ids are the city id times 100 plus 0–99, e.g. city 7 gives
                         // 700–799. serverIds rejects repeated ids across all countries.
-                        var id: Int = city.id * 100 + (0..99).random()
+                        val id: Int = city.id * 100 + (0..99).random()
                         val latency: Int = (3..4).random()
                         if (!serverIds.contains(id)) {
                             serverIds.add(id)

@@ -31,7 +31,7 @@ object NotificationHelper {
     }
 
     fun getGeneralNotification(context: Context, up: String, down: String): Notification {
-        var builder: NotificationCompat.Builder
+        val builder: NotificationCompat.Builder
         val nIntent = MainActivity.newIntent(context, true)
         // SINGLE_TOP with CLEAR_TOP brings an existing MainActivity to the front instead of
         // stacking a new copy on each tap.
@@ -39,7 +39,7 @@ object NotificationHelper {
         // A fixed request code with FLAG_UPDATE_CURRENT means each rebuild replaces the extras of
         // the same PendingIntent rather than creating another.
         val intent = PendingIntent.getActivities(context, 5, arrayOf(nIntent), PendingIntent.FLAG_UPDATE_CURRENT)
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val chName = context.getString(R.string.notification_ch_general_name)
             builder = getNotificationBuilder(context, NotificationManager.IMPORTANCE_LOW, CHANNEL_GENERAL, chName)
         } else {

@@ -8,15 +8,13 @@ import com.norderia.fastervpn.screens.reopen.ReopenActivity
 
 abstract class BaseActivity : AppCompatActivity() {
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
 
     override fun onResume() {
         super.onResume()
-        if (App.IS_NEED_SHOW_INTERSTITIAL == true) {
+        if (App.IS_NEED_SHOW_INTERSTITIAL) {
             startActivity(Intent(this, ReopenActivity::class.java))
         }
         // The flag is cleared on every resume, so the reopen screen is started at most once each

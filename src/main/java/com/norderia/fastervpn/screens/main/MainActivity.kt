@@ -658,7 +658,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
         override fun onTrafficSpeedMeasured(upStream: Double, downStream: Double) {
             // Views are touched only on the UI thread, whatever thread reports speeds. Outside
             // SUCCESS, zero is shown.
-            runOnUiThread(Runnable {
+            runOnUiThread {
                 if (status == Status.SUCCESS) {
                     findViewById<TextView>(R.id.tvUpload).text = NetworkUtils.parseSpeed(upStream, inBits)
                     findViewById<TextView>(R.id.tvDown).text = NetworkUtils.parseSpeed(downStream, inBits)
@@ -666,7 +666,7 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
                     findViewById<TextView>(R.id.tvUpload).text = NetworkUtils.parseSpeed(0.0, inBits)
                     findViewById<TextView>(R.id.tvDown).text = NetworkUtils.parseSpeed(0.0, inBits)
                 }
-            })
+            }
         }
     }
 

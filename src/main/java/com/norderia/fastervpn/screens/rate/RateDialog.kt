@@ -23,7 +23,7 @@ class RateDialog : DialogFragment(), View.OnClickListener {
     lateinit var keyStorage: KeyStorage
 
     companion object {
-        val TAG: String = RateDialog::class.java.getSimpleName()
+        val TAG: String = RateDialog::class.java.simpleName
     }
 
     /**
@@ -46,8 +46,7 @@ class RateDialog : DialogFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.dialog_rate, null)
-        return view
+        return inflater.inflate(R.layout.dialog_rate, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

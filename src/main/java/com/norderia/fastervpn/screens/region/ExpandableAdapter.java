@@ -40,14 +40,14 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     public long getChildId(int groupPosition, int childPosition) {
         // Child ids are only unique within one group. With stable ids claimed, callers must pair
         // them with the group id.
-        return (long) childPosition;
+        return childPosition;
     }
 
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final Server server = (Server) getChild(groupPosition, childPosition);
         if (convertView == null) {
             // Reuses a recycled row when one is supplied and only inflates when there is none.
-            convertView = ((LayoutInflater) this.mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_server, null);
+            convertView = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_server, null);
         }
 
         TextView tvName = convertView.findViewById(R.id.tvName);
@@ -88,13 +88,13 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     public View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, ViewGroup parent) {
         Country country = (Country) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater != null) {
                 convertView = inflater.inflate(R.layout.item_country, null);
             }

@@ -45,7 +45,7 @@ class RegionActivity : BaseActivity(), ExpandableAdapter.ExpandableListener {
             countries = it
             findViewById<ExpandableListView>(R.id.elv).setAdapter(ExpandableAdapter(this, this, it))
             // Every group starts expanded.
-            for (i in 0..it.size - 1) {
+            for (i in it.indices) {
                 findViewById<ExpandableListView>(R.id.elv).expandGroup(i)
             }
         })
