@@ -440,8 +440,8 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
     }
 
     private fun updateTime() {
-        // When the time runs out the status becomes TIME_OVER: the off screen, plus a toast on tapping
-        // instead of connecting.
+        // When the time runs out the status becomes TIME_OVER: the off screen, plus a toast on
+        // tapping instead of connecting.
         if (millisUntilFinish == 0L) {
             viewModel.statusLiveData.setValue(Status.TIME_OVER)
         } else {
@@ -595,8 +595,8 @@ class MainActivity : BaseActivity(), InterCallback, NativeCallBack, AdDialog.OnD
             if (resultCode == Activity.RESULT_OK) {
                 // Without a profile no config has arrived yet, so nothing is started.
                 if (profile == null) return
-                // SERVICE_LAUNCHED has no branch in updateStatus, so the screen stays as it is until the
-                // service reports back.
+                // SERVICE_LAUNCHED has no branch in updateStatus, so the screen stays as it is until
+                // the service reports back.
                 viewModel.statusLiveData.setValue(Status.SERVICE_LAUNCHED)
                 Utility.startVpn(this, profile!!)
 
